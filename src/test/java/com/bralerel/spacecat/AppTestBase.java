@@ -39,6 +39,7 @@ public abstract class AppTestBase {
 	final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
+	private int[] pageColours;
 
 	@Before
 	public void startApp() {
@@ -101,11 +102,17 @@ public abstract class AppTestBase {
 
 	/** The page index whose colour the book shows at column x of its middle row, or -1. */
 	int pageAt(Bitmap screen, int x) {
+		if (pageColours == null) {
+			pageColours = new int[18];
+			for (int i = 0; i < 18; i++) {
+				int id = activity.getResources().getIdentifier("page" + i, "drawable",
+						activity.getPackageName());
+				pageColours[i] = BitmapFactory.decodeResource(activity.getResources(), id).getPixel(0, 0);
+			}
+		}
 		int colour = screen.getPixel(x, screen.getHeight() / 2);
 		for (int i = 0; i < 18; i++) {
-			int id = activity.getResources().getIdentifier("page" + i, "drawable",
-					activity.getPackageName());
-			if (BitmapFactory.decodeResource(activity.getResources(), id).getPixel(0, 0) == colour) {
+			if (pageColours[i] == colour) {
 				return i;
 			}
 		}

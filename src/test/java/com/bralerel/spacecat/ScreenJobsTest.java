@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -57,12 +56,7 @@ public class ScreenJobsTest extends AppTestBase {
 		assertEquals(Settings.SCROLL_SPEED_FAST, prefs.getInt("storyScrollSpeed", 0));
 
 		controller.destroy();
-		Settings.instance = null;
-		ViewController.viewStack.clear();
-		ViewController.currentView = null;
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		idle(3300);
+		startApp();
 		tap(R.id.SettingsButton);
 		assertFalse(((CheckBox) activity.findViewById(R.id.NarrationCheckBox)).isChecked());
 		assertEquals(40, ((SeekBar) activity.findViewById(R.id.MusicScroll)).getProgress());
