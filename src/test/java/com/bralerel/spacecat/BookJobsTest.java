@@ -61,11 +61,10 @@ public class BookJobsTest extends AppTestBase {
 		Settings.instance.setStoryScrollSpeed(Settings.SCROLL_SPEED_MANUAL);
 		playBook();
 		long end = System.currentTimeMillis() + 12000;
-		while (System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			idle(100);
-		}
-		assertEquals(0, settledPage());
+		waitFor("12 s on page 1", () -> {
+			assertEquals(0, settledPage());
+			return System.currentTimeMillis() > end;
+		}, 13000);
 	}
 
 	@Test
