@@ -23,7 +23,7 @@ public class BookView extends View implements View.OnKeyListener {
 	private Bitmap left, right;
 	private Bitmap imgBkg;
 	private int w, h;
-	private float imgX;
+	private volatile float imgX;
 	private float imgSpace;
 	private float imgY;
 
@@ -271,6 +271,10 @@ public class BookView extends View implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		// One press turns one page: key-up is consumed without turning.
+		if (event.getAction() != KeyEvent.ACTION_DOWN) {
+			return true;
+		}
 		switch (keyCode) {
 		case 21:
 			goPrevPage(false);

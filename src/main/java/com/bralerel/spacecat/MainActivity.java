@@ -28,7 +28,8 @@ public class MainActivity extends Activity {
 	boolean started;
 	/**
 	 * Message 1 fades the splash out and queues message 2 after the fade; any other message shows
-	 * the main layout. Messages that arrive while killed is set are dropped and never resent.
+	 * the main layout. Messages that arrive while killed is set are dropped; onResume starts the
+	 * splash over until the main layout has been shown.
 	 */
 	private Handler splashHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -43,6 +44,7 @@ public class MainActivity extends Activity {
 					setContentView(ViewController.mainView);
 					Anims.applyFadeAnimation(ViewController.mainView, true);
 					setupMainViewActions();
+					started = true;
 				}
 			}
 		}
@@ -80,6 +82,10 @@ public class MainActivity extends Activity {
 	}
 
 	public void onResume() {
+		if (killed && !started) {
+			splashHandler.removeCallbacksAndMessages(null);
+			splashHandler.sendEmptyMessageDelayed(1, SPLASH_TIME);
+		}
 		killed = false;
 		super.onResume();
 		// Playback resumes only when the play view is on top. onPause pauses it regardless.

@@ -146,11 +146,16 @@ public class PlayController implements PlayListener, ViewListener {
 			currentTask = new TimerTask() {
 				@Override
 				public void run() {
-					// The speed is checked again when the task fires, because it may have been
-					// switched to manual after the task was scheduled.
-					if (Settings.instance.getStoryScrollSpeed() != Settings.SCROLL_SPEED_MANUAL) {
-						view.goNextPage(true);
-					}
+					// The page turns on the UI thread, and not once a reset has released the view.
+					delayedTask.post(new Runnable() {
+						public void run() {
+							// The speed is checked again when the task fires, because it may have
+							// been switched to manual after the task was scheduled.
+							if (view != null && Settings.instance.getStoryScrollSpeed() != Settings.SCROLL_SPEED_MANUAL) {
+								view.goNextPage(true);
+							}
+						}
+					});
 				}
 			};
 			timer.schedule(currentTask, delay);
@@ -187,12 +192,14 @@ public class PlayController implements PlayListener, ViewListener {
 	}
 	
 	/**
-	 * Pauses first so that any pending advance task is cancelled, then releases the view and
-	 * sounds; a later showView rebuilds both.
+	 * Pauses first so that any pending advance task is cancelled, then drops a pending story end
+	 * and releases the view and sounds; a later showView rebuilds both.
 	 */
 	public synchronized void resetPlay() {
 		pausePlay();
 		isStopping = true;
+		// A story end still pending must not close the next story.
+		delayedTask.removeMessages(END_SHOW);
 		if (view != null) {
 			view.stopView();
 			view = null;
@@ -219,14 +226,14 @@ public class PlayController implements PlayListener, ViewListener {
 
 	@Override
 	public void onViewShow() {
-		// After a stop, resumePlay runs on a new thread, and after a pause it runs on the calling
-		// thread.
+		// After a stop, resumePlay is posted to the UI thread, and after a pause it runs on the
+		// calling thread.
 		if (isStopping) {
-			new Thread() {
+			delayedTask.post(new Runnable() {
 				public void run() {
 					PlayController.this.resumePlay();	
 				}				
-			}.start();
+			});
 		} else {
 			resumePlay();
 		}

@@ -9,8 +9,8 @@ import java.util.TimerTask;
 
 /**
  * Plays looping background music, timed narration segments from one voice resource, and one-shot
- * sound effects. Music changes run on a worker thread under bkgMusicLock, while the flags below
- * make pending work give up.
+ * sound effects. Music changes run on a worker thread under bkgMusicLock, which the fades let go
+ * of while they wait, while the flags below make pending work give up.
  */
 public class SoundController {
 	// how much the music is lowered while narration plays
@@ -130,9 +130,16 @@ public class SoundController {
 							// the thread ran.
 							if( !isStoppingMusic && enableMusic) {
 								// start a new music
+								boolean paused = false;
 								if(bkgMusic != null) {
 									if (bkgMusic.isPlaying()) {
 										fadeOut();
+										// A stop during the fade released the track; a pause left it
+										// paused, and the new track then waits for resumeSounds.
+										if (bkgMusic == null) {
+											return;
+										}
+										paused = !bkgMusic.isPlaying();
 										bkgMusic.stop();
 									}
 									
@@ -144,7 +151,9 @@ public class SoundController {
 								// Starts silent and then ramps up, so the new track does not begin
 								// at full level.
 								bkgMusic.setVolume(0, 0);
-								bkgMusic.start();
+								if (!paused) {
+									bkgMusic.start();
+								}
 								fadeIn();
 							}
 						}
@@ -157,7 +166,8 @@ public class SoundController {
 	
 	
 	/**
-	 * Blocks the caller about 200 ms per 0.05 step, e.g. 0.6 takes 12 steps, about 2.4 s.
+	 * Blocks the caller about 200 ms per 0.05 step, e.g. 0.6 takes 12 steps, about 2.4 s. Between
+	 * steps it waits without holding bkgMusicLock, and it ends early once the track is released.
 	 */
 	public void fadeOut() {
 		float min = 0.05f;
@@ -168,12 +178,14 @@ public class SoundController {
 		if (bkgMusic != null && bkgMusic.isPlaying()) {
 			level = bkgVolume;
 			
-			while(level > min) {
+			while(level > min && bkgMusic != null) {
 				level -= delta;
 				bkgMusic.setVolume(level, level);
 				
 				try {
-					Thread.sleep(sleepMS);
+					synchronized(bkgMusicLock) {
+						bkgMusicLock.wait(sleepMS);
+					}
 				} catch(Exception e) {}
 			}
 			
@@ -181,19 +193,21 @@ public class SoundController {
 	}
 	
 	/**
-	 * Ramps from 0 to the ducked level, not the full one.
+	 * Ramps from 0 to the ducked level, not the full one, waiting between steps as fadeOut does.
 	 */
 	private void fadeIn() {
 		float level = 0;
 		float delta = 0.05f;
 		long sleepMS = 200;
 		
-		while(level < bkgVolume) {
+		while(level < bkgVolume && bkgMusic != null) {
 			level += delta;
 			bkgMusic.setVolume(level, level);
 			
 			try {
-				Thread.sleep(sleepMS);
+				synchronized(bkgMusicLock) {
+					bkgMusicLock.wait(sleepMS);
+				}
 			} catch(Exception e) {}
 		}
 	}
@@ -243,6 +257,12 @@ public class SoundController {
 		try {
 			// set volume according policy
 			mp.setVolume(bkgVolumeHigh, bkgVolumeHigh);
+			// released once the sound has played
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -19,7 +19,13 @@ public class BookJobsTest extends AppTestBase {
 
 	@Test
 	public void playShowsPageOneWithNarrationAndLoopingMusic() throws Exception {
-		playBook();
+		activity.findViewById(R.id.PlayButton).performClick();
+		Thread.sleep(300);
+		// the book starts playing on the UI thread
+		assertNull(player(R.raw.fairy_world));
+		idle(900);
+		waitForPage(0);
+		waitFor("narration", () -> playing(R.raw.voice), 5000);
 		assertSame(PlayController.instance.view, ViewController.currentView);
 		assertTrue(playing(R.raw.fairy_world));
 		assertTrue(player(R.raw.fairy_world).isLooping());
@@ -39,6 +45,7 @@ public class BookJobsTest extends AppTestBase {
 		waitForPage(1);
 		waitFor("page 2 narration", () -> shadow(player(R.raw.voice)).getCurrentPositionRaw() >= 14000, 5000);
 		PlayController.instance.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		PlayController.instance.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
 		waitForPage(2);
 		assertTrue(playing(R.raw.cat_meow));
 		PlayController.instance.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
@@ -53,6 +60,15 @@ public class BookJobsTest extends AppTestBase {
 		waitFor("the turn", () -> settledPage() != 0, 15000);
 		long waited = System.currentTimeMillis() - entered;
 		assertTrue("turned after " + waited + " ms", waited > 8500 && waited < 10500);
+		waitForPage(1);
+	}
+
+	@Test
+	public void pageTimerTurnsOnTheUiThread() throws Exception {
+		playBook();
+		PlayController.instance.scheduleNextPage(0);
+		Thread.sleep(300);
+		assertEquals(0, settledPage());
 		waitForPage(1);
 	}
 
@@ -85,6 +101,17 @@ public class BookJobsTest extends AppTestBase {
 		assertNull(PlayController.instance.view);
 		assertSame(MainActivity.infoController.getView(), ViewController.currentView);
 		assertTrue(shadow(player(R.raw.monsters_holiday)).getLeftVolume() < 0.1f);
+	}
+
+	@Test
+	public void aPendingStoryEndSparesTheNextStory() throws Exception {
+		Settings.instance.setStoryScrollSpeed(Settings.SCROLL_SPEED_FAST);
+		playBook();
+		PlayController.instance.onStoryEnded();
+		pressBack();
+		playBook();
+		idle(5000);
+		assertSame(PlayController.instance.view, ViewController.currentView);
 	}
 
 	@Test
@@ -125,9 +152,12 @@ public class BookJobsTest extends AppTestBase {
 
 	@Test
 	public void pauseStopsPlaybackAndResumeRestartsIt() throws Exception {
-		playBook();
+		tap(R.id.PlayButton);
 		waitFor("music", () -> playing(R.raw.fairy_world), 5000);
+		// paused while the music still fades in, without waiting for the fade
+		long start = System.currentTimeMillis();
 		controller.pause();
+		assertTrue(System.currentTimeMillis() - start < 1000);
 		assertFalse(playing(R.raw.fairy_world));
 		assertFalse(PlayController.instance.isPlaying());
 		controller.resume();

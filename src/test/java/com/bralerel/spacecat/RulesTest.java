@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class RulesTest extends AppTestBase {
 
@@ -27,6 +28,8 @@ public class RulesTest extends AppTestBase {
 		PlayController play = PlayController.instance;
 		play.onPageEntering(2);
 		assertTrue(playing(R.raw.cat_meow));
+		idle(440000);
+		assertEquals(ShadowMediaPlayer.State.END, shadow(player(R.raw.cat_meow)).getState());
 		int meows = players.size();
 		Settings.instance.setSoundEffectsEnabled(false);
 		SoundController.instance.setVolumeLevels();

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -28,6 +29,17 @@ public class ScreenJobsTest extends AppTestBase {
 		assertTrue(activity.findViewById(R.id.SettingsButton).isShown());
 		assertTrue(activity.findViewById(R.id.InfoButton).isShown());
 		assertNull(activity.findViewById(R.id.SplashImageView));
+
+		// stopped during the splash, then back
+		controller.destroy();
+		ViewController.viewStack.clear();
+		ViewController.currentView = null;
+		controller = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+		activity = controller.get();
+		idle(2500 + 800);
+		controller.restart().resume();
+		idle(2500 + 800);
+		assertTrue(activity.findViewById(R.id.PlayButton).isShown());
 	}
 
 	@Test
