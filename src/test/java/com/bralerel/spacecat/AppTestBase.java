@@ -43,6 +43,12 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startApp() {
+		launch();
+		idle(2500 + 800);
+	}
+
+	/** The host starts MainActivity from a clean stack and a fresh Settings.instance; the splash shows. */
+	void launch() {
 		ViewController.viewStack.clear();
 		ViewController.currentView = null;
 		Settings.instance = null;
@@ -50,7 +56,6 @@ public abstract class AppTestBase {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		idle(2500 + 800);
 	}
 
 	@After
@@ -142,6 +147,11 @@ public abstract class AppTestBase {
 	/** Play on the main screen, then page 1 in place with its narration. */
 	void playBook() throws InterruptedException {
 		tap(R.id.PlayButton);
+		waitForPageOne();
+	}
+
+	/** Page 1 in place with its narration. */
+	void waitForPageOne() throws InterruptedException {
 		waitForPage(0);
 		waitFor("narration", () -> playing(R.raw.voice), 5000);
 	}

@@ -24,8 +24,7 @@ public class BookJobsTest extends AppTestBase {
 		// the book starts playing on the UI thread
 		assertNull(player(R.raw.fairy_world));
 		idle(900);
-		waitForPage(0);
-		waitFor("narration", () -> playing(R.raw.voice), 5000);
+		waitForPageOne();
 		assertSame(PlayController.instance.view, ViewController.currentView);
 		assertTrue(playing(R.raw.fairy_world));
 		assertTrue(player(R.raw.fairy_world).isLooping());

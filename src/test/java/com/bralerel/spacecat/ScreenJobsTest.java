@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -32,10 +31,8 @@ public class ScreenJobsTest extends AppTestBase {
 
 		// stopped during the splash, then back
 		controller.destroy();
-		ViewController.viewStack.clear();
-		ViewController.currentView = null;
-		controller = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
-		activity = controller.get();
+		launch();
+		controller.pause().stop();
 		idle(2500 + 800);
 		controller.restart().resume();
 		idle(2500 + 800);
