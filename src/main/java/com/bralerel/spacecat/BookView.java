@@ -140,14 +140,14 @@ public class BookView extends View implements View.OnKeyListener {
 	/**
 	 * Requests arriving while a snap runs are ignored. One thread is reused and later requests
 	 * wake it from its long sleep. Example with w = 480 at normal speed: step 9, smallerStep 4,
-	 * lastStage 48. At speed setting 1: step 13, smallerStep 8.
+	 * lastStage 48. At fast speed: step 13, smallerStep 8.
 	 */
 	private void snapInPlace(boolean goSlower) {
 		if (!snaping) {
 			snaping = true;
 			goSlow = goSlower;
 			int plus = 0;
-			if (Settings.instance.getStoryScrollSpeed() == 1) {
+			if (Settings.instance.getStoryScrollSpeed() == Settings.SCROLL_SPEED_FAST) {
 				plus = 15;
 			}
 			step = w / (50 - plus);
@@ -276,10 +276,10 @@ public class BookView extends View implements View.OnKeyListener {
 			return true;
 		}
 		switch (keyCode) {
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			goPrevPage(false);
 			break;
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			goNextPage(false);
 			break;
 		}
