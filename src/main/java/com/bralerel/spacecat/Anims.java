@@ -4,14 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.LayoutAnimationController;
 import android.view.animation.TranslateAnimation;
 
 public class Anims {
 	public static void applyFadeAnimation(View view, boolean fadeIn) {
-		AnimationSet set = new AnimationSet(true);
-
 		float fromAlpha = 0;
 		float toAlpha = 1;
 		if (!fadeIn) {
@@ -21,7 +18,6 @@ public class Anims {
 
 		Animation animation = new AlphaAnimation(fromAlpha, toAlpha);
 		animation.setDuration(1000);
-		set.addAnimation(animation);
 
 		view.startAnimation(animation);
 	}
