@@ -49,7 +49,7 @@ public class InfoController implements ViewListener {
 					dialog.setContentView(R.layout.share_generic);
 					dialog.setTitle("Choose a sharing method");
 					dialog.show();
-					OKListener l = new OKListener(dialog);
+					ShareChoiceListener l = new ShareChoiceListener(dialog);
 					// Every id in ids must exist in share_generic, or findViewById returns null
 					// here.
 					for (int id : ids) {
@@ -196,10 +196,10 @@ public class InfoController implements ViewListener {
 		startPlayer();
 	}
 
-	protected class OKListener implements View.OnClickListener {
+	protected class ShareChoiceListener implements View.OnClickListener {
 		private Dialog dialog;
 
-		public OKListener(Dialog dialog) {
+		public ShareChoiceListener(Dialog dialog) {
 			this.dialog = dialog;
 		}
 
