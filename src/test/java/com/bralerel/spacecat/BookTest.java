@@ -15,7 +15,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-public class BookJobsTest extends AppTestBase {
+public class BookTest extends AppTestBase {
 
 	@Test
 	public void playShowsPageOneWithNarrationAndLoopingMusic() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-public class ScreenJobsTest extends AppTestBase {
+public class ScreenTest extends AppTestBase {
 
 	@Test
 	public void splashGivesWayToTheMainScreen() {
