@@ -111,9 +111,9 @@ public class PlayController implements PlayListener, ViewListener {
 		}
 		// Fast scrolling shortens every page by two seconds; for example, the 29-second second
 		// page advances after 27 seconds (27000 ms). Normal and manual speeds subtract nothing.
-		int speed = Settings.instance.getStoryScrollSpeed() == Settings.SCROLL_SPEED_FAST ? 2 : 0;
+		int secondsOff = Settings.instance.getStoryScrollSpeed() == Settings.SCROLL_SPEED_FAST ? 2 : 0;
 		soundController.playVoiceSegment(pages[pageNum].voiceStart, pages[pageNum].voiceEnd);
-        scheduleNextPage((pages[pageNum].duration - speed) * 1000);
+        scheduleNextPage((pages[pageNum].duration - secondsOff) * 1000);
 		
 	}
 
